@@ -1,0 +1,14 @@
+package com.telbedor.blue;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.telbedor.blue";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "normal";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.3";
+  public static final boolean openvpn3 = true;
+}
