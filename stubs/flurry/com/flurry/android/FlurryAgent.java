@@ -1,5 +1,5 @@
-// Stand-in for the Flurry Analytics SDK, which no registry here serves: FlurryAgent keeps the
-// settings it is given and, when logging is enabled, logs that analytics started. Nothing is sent.
+// Stand-in for the Flurry Analytics SDK, whose served versions lack init(Context, String): FlurryAgent
+// keeps the settings it is given and, when logging is enabled, logs that analytics started. Nothing is sent.
 package com.flurry.android;
 
 import android.content.Context;

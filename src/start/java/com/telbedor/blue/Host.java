@@ -98,7 +98,10 @@ public class Host {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-                engine.onStartCommand(start, 0, i);
+                // Robolectric lists the bindings too; those the system does not start.
+                if (!OpenVPNService.START_SERVICE.equals(start.getAction())) {
+                    engine.onStartCommand(start, 0, i);
+                }
             }
             if (done.getAsBoolean()) {
                 return;

@@ -256,11 +256,12 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
      */
     private void connect() {
 
-        // cancel() sets index to 0, so the index checks below only see a value of 1 or more when
-        // startWaiting() or the permission callback advanced it. In practice this branch starts
-        // server 0 again.
+        // cancel() sets index to 0, so the index that startWaiting() advanced is kept across the
+        // teardown.
+        int next = index;
         cancel();
         stopVpn();
+        index = next;
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -554,6 +555,9 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else if (!isShownDialog && AppConfig.isShowRate(getApplicationContext()).equals("1")) {
+            // The rate prompt is offered once a session, on the first back press.
+            showRateUs();
         } else {
             super.onBackPressed();
         }
@@ -604,8 +608,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
 
     /**
      * Starts a one-second tick only if none is running. When the countdown hits 1000 it moves to
-     * the next server; with a single server it stays at index 0. Then it calls connect(), whose
-     * initial cancel() resets index to 0 before it is read.
+     * the next server; with a single server it stays at index 0. Then it calls connect().
      */
     private void startWaiting() {
 

@@ -89,8 +89,7 @@ public class SplashActivity extends Activity {
                         // may be null.
                         AppConfig.nativeBmp = getBitmapFromURL(AppConfig.getDomain() + AppConfig.serverModel.getAppInfo().getAdNativeBanner());
                         AppConfig.fullBmp = getBitmapFromURL(AppConfig.getDomain() + AppConfig.serverModel.getAppInfo().getAdFullBanner());
-                        // startApp() runs on this worker thread. It reads mInterstitialAd, which
-                        // only the admob path assigns.
+                        // startApp() runs on this worker thread.
                         startApp();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,9 +191,9 @@ public class SplashActivity extends Activity {
     }
 
     private void startApp() {
-        // When no interstitial is ready, the main screen opens right away. Otherwise it opens from
-        // onAdClosed.
-        if (AppConfig.mInterstitialAd.isLoaded()) {
+        // When no interstitial is ready, or none was made (custom mode), the main screen opens
+        // right away. Otherwise it opens from onAdClosed.
+        if (AppConfig.mInterstitialAd != null && AppConfig.mInterstitialAd.isLoaded()) {
             AppConfig.mInterstitialAd.show();
         } else {
             finish();
