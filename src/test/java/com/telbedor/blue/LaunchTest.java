@@ -46,6 +46,7 @@ public class LaunchTest extends AppTest {
         Path custom = Path.of("target/settings-custom.json");
         Files.writeString(custom, Files.readString(Path.of(Host.SETTINGS)).replace("\"ad_mode\": \"admob\"", "\"ad_mode\": \"custom\""));
         Host.startBackend(custom.toString());
+        AppConfig.mInterstitialAd = null;
         try {
             MainActivity main = main();
             assertEquals(View.GONE, main.findViewById(R.id.relAdmobNative).getVisibility());
