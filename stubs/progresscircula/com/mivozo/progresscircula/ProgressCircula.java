@@ -18,8 +18,6 @@ public class ProgressCircula extends View {
 
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rimBounds = new RectF();
-    /** Read for the progress text, which this stand-in does not draw. */
-    private final int textColor;
     /** Degrees the arc turns per frame. */
     private final float speed;
     private final boolean indeterminate;
@@ -35,7 +33,6 @@ public class ProgressCircula extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressCircula);
         int rimColor = a.getColor(R.styleable.ProgressCircula_pgc_rimColor, Color.rgb(33, 150, 243));
         float rimWidth = a.getDimension(R.styleable.ProgressCircula_pgc_rimWidth, 4 * density);
-        textColor = a.getColor(R.styleable.ProgressCircula_pgc_textColor, Color.BLACK);
         speed = a.getFloat(R.styleable.ProgressCircula_pgc_speed, 6f);
         indeterminate = a.getBoolean(R.styleable.ProgressCircula_pgc_indeterminate, true);
         a.recycle();
