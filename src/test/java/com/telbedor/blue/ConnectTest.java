@@ -79,7 +79,7 @@ public class ConnectTest extends AppTest {
         choose(main, "France");
         levels.clear();
         tap(main, R.id.relConnect);
-        Host.waitFor(() -> levels.stream().filter(ConnectionStatus.LEVEL_START::equals).count() == 2);
+        Host.waitFor(() -> levels.stream().filter(ConnectionStatus.LEVEL_START::equals).count() == 3);
         assertFalse(levels.contains(ConnectionStatus.LEVEL_CONNECTED));
         assertNotEquals("Try again", status(main));
     }

@@ -607,8 +607,9 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
     }
 
     /**
-     * Starts a one-second tick only if none is running. When the countdown hits 1000 it moves to
-     * the next server; with a single server it stays at index 0. Then it calls connect().
+     * Starts a one-second tick only if none is running. When the countdown hits 1000 it sets it
+     * back to 9000 and moves to the next server; with a single server it stays at index 0. Then it
+     * calls connect().
      */
     private void startWaiting() {
 
@@ -621,6 +622,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 if (connectCountDown == 1000) {
                     checkRetry.removeCallbacks(runnableRetry);
                     isWaiting = false;
+                    connectCountDown = 9000;
                     index = index + 1;
                     if (AppConfig.serverModel.getServers().size() == 1) {
                         index = 0;
