@@ -14,28 +14,11 @@ public class LocationsItem {
 	@SerializedName("flag")
 	private String flag;
 
-	public void setCountry(String country){
-		this.country = country;
-	}
-
 	public String getCountry(){
 		return country;
-	}
-
-	public void setFlag(String flag){
-		this.flag = flag;
 	}
 
 	public String getFlag(){
 		return flag;
 	}
-
-	@Override
- 	public String toString(){
-		return 
-			"LocationsItem{" + 
-			"country = '" + country + '\'' + 
-			",flag = '" + flag + '\'' + 
-			"}";
-		}
 }

@@ -14,28 +14,11 @@ public class ServersItem {
 	@SerializedName("country")
 	private String country;
 
-	public void setConfig(String config){
-		this.config = config;
-	}
-
 	public String getConfig(){
 		return config;
-	}
-
-	public void setCountry(String country){
-		this.country = country;
 	}
 
 	public String getCountry(){
 		return country;
 	}
-
-	@Override
- 	public String toString(){
-		return 
-			"ServersItem{" + 
-			"config = '" + config + '\'' + 
-			",country = '" + country + '\'' + 
-			"}";
-		}
 }
