@@ -17,8 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,11 +61,27 @@ public abstract class AppTest {
 
     /** Launches the app and follows the splash to the main screen. */
     MainActivity main() {
-        // The user has given the VPN consent already; the consent test takes it back.
+        launch();
+        return record((MainActivity) Host.next());
+    }
+
+    /** Opens the splash; the user has given the VPN consent already (the consent tests take it back). */
+    static Activity launch() {
         ShadowVpnService.setPrepareResult(null);
-        Host.launch();
+        return Host.launch();
+    }
+
+    /** Records the engine's levels from now on; screens opened before hear each level first. */
+    <T extends Activity> T record(T screen) {
         VpnStatus.addStateListener(recorder);
-        return (MainActivity) Host.next();
+        return screen;
+    }
+
+    /** Settings with the same app info and no servers, for the backend stand-in. */
+    static String noServers() throws IOException {
+        Path settings = Path.of("target/settings-no-servers.json");
+        Files.writeString(settings, Files.readString(Path.of(Host.SETTINGS)).replaceFirst("\"servers\": \\[[^\\]]*\\]", "\"servers\": []"));
+        return settings.toString();
     }
 
     static String status(Activity screen) {
@@ -78,5 +98,16 @@ public abstract class AppTest {
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The config of the last engine start that the app asked for, or null. */
+    static String startedConfig() {
+        String config = null;
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (start.hasExtra(OpenVPNService.EXTRA_CONFIG)) {
+                config = start.getStringExtra(OpenVPNService.EXTRA_CONFIG);
+            }
+        }
+        return config;
     }
 }

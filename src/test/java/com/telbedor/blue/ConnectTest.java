@@ -19,13 +19,11 @@ import com.telbedor.blue.adapters.CountryItems;
 import com.telbedor.blue.utilities.app.AppConfig;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
-import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 public class ConnectTest extends AppTest {
@@ -99,6 +97,41 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
+    public void closingWhileWaitingStopsTheRetry() throws Exception {
+        MainActivity main = main();
+        choose(main, "France");
+        tap(main, R.id.relConnect);
+        Host.waitFor(() -> levels.contains(ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET));
+        Host.close();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        assertNull(startedConfig());
+    }
+
+    @Test
+    public void emptyOrFailedListDownloadEndsInTryAgain() throws Exception {
+        Host.startBackend(noServers());
+        try {
+            MainActivity main = main();
+            tap(main, R.id.relConnect);
+            assertTryAgain(main);
+
+            Host.stopBackend();
+            tap(main, R.id.relConnect);
+            assertTryAgain(main);
+            choose(main, "Netherlands");
+            tap(main, R.id.relConnect);
+            assertTryAgain(main);
+        } finally {
+            Host.startBackend(Host.SETTINGS);
+        }
+    }
+
+    private static void assertTryAgain(MainActivity main) {
+        waitForStatus(main, "Try again");
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void disconnectDialogStopsOrKeepsTheVpn() {
         MainActivity main = main();
         tap(main, R.id.relConnect);
@@ -122,17 +155,6 @@ public class ConnectTest extends AppTest {
     private static void returnResult(Activity caller, Activity called) {
         ShadowActivity result = shadowOf(called);
         shadowOf(caller).receiveResult(called.getIntent(), result.getResultCode(), result.getResultIntent());
-    }
-
-    /** The config of the last engine start that the app asked for, or null. */
-    private static String startedConfig() {
-        String config = null;
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (start.hasExtra(OpenVPNService.EXTRA_CONFIG)) {
-                config = start.getStringExtra(OpenVPNService.EXTRA_CONFIG);
-            }
-        }
-        return config;
     }
 
     @Test

@@ -52,6 +52,10 @@ public class RulesTest {
         AppConfig.setLastConfig(context, "remote localhost 11194");
         AppConfig.setTimestamp(context, 42L);
         AppConfig.setVpnState(context, true);
+        AppConfig.setLastIp(context, "10.8.0.6");
+        AppConfig.setCountry(context, "Germany");
+        assertEquals("10.8.0.6", AppConfig.getLastIp(context));
+        assertEquals("Germany", AppConfig.getCountry(context));
         assertEquals("1", AppConfig.isFromService(context));
         assertEquals("0", AppConfig.isShowRate(context));
         assertEquals("remote localhost 11194", AppConfig.getLastConfig(context));

@@ -2,26 +2,36 @@ package com.telbedor.blue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.telbedor.blue.activities.DisconnectedActivity;
 import com.telbedor.blue.activities.MainActivity;
 import com.telbedor.blue.activities.SplashActivity;
 import com.telbedor.blue.dialogs.RateUs;
+import com.telbedor.blue.models.ServerModel;
 import com.telbedor.blue.utilities.app.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
+
+import java.time.Duration;
 
 public class ScreensTest extends AppTest {
 
@@ -107,5 +117,58 @@ public class ScreensTest extends AppTest {
         } finally {
             Host.startBackend(Host.SETTINGS);
         }
+    }
+
+    private static final String SILENT = "{\"country\": \"France\", \"config\": \"remote localhost 11195\"}";
+
+    /** Opens the reconnect screen over the given servers, with the main screen left closed. */
+    private Activity reconnectScreen(String servers) {
+        Activity splash = launch();
+        Host.waitFor(splash::isFinishing);
+        nextStarted();
+        AppConfig.serverModel = new Gson().fromJson("{\"servers\": [" + servers + "]}", ServerModel.class);
+        return record(Host.open(new Intent(splash, DisconnectedActivity.class)));
+    }
+
+    @Test
+    public void reconnectScreenTriesTwoServersThenDownloadsTheList() {
+        Activity screen = reconnectScreen(SILENT + "," + SILENT + "," + SILENT);
+        VpnStatus.updateStateString("", "", 0, ConnectionStatus.UNKNOWN_LEVEL);
+        waitForStatus(screen, "Try again");
+        VpnStatus.updateStateString("", "", 0, ConnectionStatus.UNKNOWN_LEVEL);
+        Host.waitFor(screen::isFinishing);
+        assertEquals("VPN Connected :)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reconnectScreenStartsAfterConsent() {
+        Activity screen = reconnectScreen(SILENT);
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+        VpnStatus.updateStateString("", "", 0, ConnectionStatus.UNKNOWN_LEVEL);
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        assertNull(startedConfig());
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        assertTrue(startedConfig().contains("remote localhost 11195"));
+    }
+
+    @Test
+    public void reconnectScreenStopsOnAnEmptyListAndWhenClosed() throws Exception {
+        Host.startBackend(noServers());
+        try {
+            Activity screen = reconnectScreen("");
+            VpnStatus.updateStateString("", "", 0, ConnectionStatus.UNKNOWN_LEVEL);
+            waitForStatus(screen, "Try again");
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            Host.startBackend(Host.SETTINGS);
+        }
+
+        Activity screen = reconnectScreen(SILENT + "," + SILENT);
+        VpnStatus.updateStateString("", "", 0, ConnectionStatus.UNKNOWN_LEVEL);
+        Host.waitFor(() -> levels.contains(ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET));
+        tap(screen, R.id.txtCancel);
+        Host.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(startedConfig());
     }
 }

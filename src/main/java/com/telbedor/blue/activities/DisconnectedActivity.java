@@ -173,6 +173,7 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
     protected void onDestroy() {
         super.onDestroy();
         VpnStatus.removeStateListener(this);
+        checkRetry.removeCallbacks(runnableRetry);
     }
 
     @Override
@@ -280,11 +281,25 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
         txtStatus.setText("Reconnect");
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Once consent is granted, the tunnel is started with the config saved in mConfig when the
+        // attempt began.
+        try {
+            if (resultCode == RESULT_OK) {
+                OpenVpnApi.startVpnInternal(this, mConfig, "", "");
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void startVpn(String config) {
         try {
 
             // VpnService.prepare returns an intent while the user has not yet granted VPN consent.
-            // In that case the system dialog is shown and the VPN is not started on this call.
+            // In that case the system dialog is shown and the VPN starts from onActivityResult.
             Intent ix = VpnService.prepare(getApplicationContext());
             if (ix != null) {
                 startActivityForResult(ix, 0);
@@ -306,7 +321,7 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
             // its end, or isTry being set, sends control to a fresh config download instead.
             if (index < AppConfig.serverModel.getServers().size() && !isTry) {
                 // Only indexes 0 and 1 are ever started. Reaching 2 stops the VPN, resets index
-                // through cancel() and sets isTry, which blocks further attempts from this branch.
+                // through cancel() and sets isTry, so the next call downloads a fresh list first.
                 if (index >= 2) {
                     isTry = true;
                     cancel();
@@ -320,8 +335,8 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
                     startVpn(mConfig);
                 }
             } else {
-                // The download result replaces AppConfig.serverModel and resets index to 0 before
-                // calling connect() again.
+                // The download result replaces AppConfig.serverModel, resets index to 0 and clears
+                // isTry before calling connect() again.
                 getConfigs configs = new getConfigs();
                 configs.execute();
             }
@@ -354,13 +369,14 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
         if (!isWaiting) {
             isWaiting = true;
             // Each tick takes 1000 from connectCountDown and the server changes when it reaches
-            // 1000. Starting from 12000, that is 11 ticks, about 11 seconds after the first "no
-            // server reply yet" state.
+            // 1000, which sets it back to 12000. Starting from 12000, that is 11 ticks, about 11
+            // seconds after the first "no server reply yet" state.
             runnableRetry = () -> {
                 connectCountDown -= 1000;
                 if (connectCountDown == 1000) {
                     checkRetry.removeCallbacks(runnableRetry);
                     isWaiting = false;
+                    connectCountDown = 12000;
                     // Moving to the next server goes through connect(), which decides whether that
                     // index may still be tried.
                     index++;
@@ -422,13 +438,19 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
             try {
-                // A null result makes toString() throw here, so connect() is not called, and the
-                // error is only printed.
+                // A null result makes toString() throw here. An empty list would only be downloaded
+                // again, so it ends the attempt the same way, with "Try again".
                 AppConfig.serverModel = new Gson().fromJson(jsonObject.toString(), ServerModel.class);
+                if (AppConfig.serverModel.getServers().isEmpty()) {
+                    throw new IllegalStateException("The server list is empty");
+                }
                 index = 0;
+                isTry = false;
                 connect();
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                txtStatus.setText("Try again");
             }
         }
     }

@@ -588,6 +588,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
     protected void onDestroy() {
         super.onDestroy();
         VpnStatus.removeStateListener(this);
+        checkRetry.removeCallbacks(runnableRetry);
     }
 
     @Override
@@ -866,10 +867,6 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
         @Override
         protected JSONObject doInBackground(Void... voids) {
 
-            // This runs on the background thread, so the flag changes while the UI thread may be
-            // reading it. It makes later attempts use the general list.
-            isLocationSelected = false;
-
             String url = AppConfig.getByRandom();
             // Permits all thread operations. This is not needed on an AsyncTask worker thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -899,7 +896,9 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            // Set on the UI thread before the download, so it makes later attempts use the general
+            // list and a location chosen during the download is kept.
+            isLocationSelected = false;
         }
 
         @Override
@@ -907,14 +906,19 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
             super.onPostExecute(response);
 
             try {
-                // A failed download returns null, and response.toString() then throws. The
-                // exception is caught, so the attempt just stops with the progress bar still
-                // visible.
+                // A failed download returns null, and response.toString() then throws. An empty
+                // list would only be downloaded again. Both end the attempt with "Try again".
                 AppConfig.serverModel = new Gson().fromJson(response.toString(), ServerModel.class);
+                if (AppConfig.serverModel.getServers().isEmpty()) {
+                    throw new IllegalStateException("The server list is empty");
+                }
                 index = 0;
                 connect();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                isConnecting = false;
+                progressBar.setVisibility(View.GONE);
+                txtStatus.setText("Try again");
             }
 
         }
@@ -971,6 +975,9 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 connect();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                isConnecting = false;
+                progressBar.setVisibility(View.GONE);
+                txtStatus.setText("Try again");
             }
         }
 

@@ -93,6 +93,10 @@ public class SplashActivity extends Activity {
                         startApp();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            lblTry.setVisibility(View.VISIBLE);
+                        });
                     }
                 }
             }).start();
@@ -111,6 +115,7 @@ public class SplashActivity extends Activity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ package com.telbedor.blue.utilities.app;
 public class Keys {
     public static String masterKey = "mrBlueVPN";
     public static String lastIp = "lastIp";
-    public static String country ="lastIp";
+    public static String country ="country";
     public static String timeStamp = "fcmToken";
     public static String vpnState = "vpnState";
     public static String lastConfig = "lastConfig";
