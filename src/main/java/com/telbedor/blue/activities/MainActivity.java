@@ -120,30 +120,30 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
             isCustomAd = true;
         }
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         relCustomNative = findViewById(R.id.relCustomNative);
         relAdmobNative = findViewById(R.id.relAdmobNative);
         imgNative = findViewById(R.id.imgNative);
-        txtStatus = (TextView) findViewById(R.id.txtStatus);
-        viewSwitch = (ViewSwitcher) findViewById(R.id.viewSwitch);
-        dropLocatopn = (Spinner) findViewById(R.id.dropLocatopn);
-        progressBar = (ProgressCircula) findViewById(R.id.progressBar);
+        txtStatus = findViewById(R.id.txtStatus);
+        viewSwitch = findViewById(R.id.viewSwitch);
+        dropLocatopn = findViewById(R.id.dropLocatopn);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        relConnect = (RelativeLayout) findViewById(R.id.relConnect);
+        relConnect = findViewById(R.id.relConnect);
         relConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 connectAction();
             }
         });
-        card_center = (CardView) findViewById(R.id.card_center);
+        card_center = findViewById(R.id.card_center);
         card_center.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 connectAction();
             }
         });
-        imgMenu = (ImageView) findViewById(R.id.imgMenu);
+        imgMenu = findViewById(R.id.imgMenu);
         imgMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
 
     private void makeMenu() {
 
-        navigationViewMenu = (NavigationView) findViewById(R.id.navigationView);
+        navigationViewMenu = findViewById(R.id.navigationView);
         navigationViewMenu.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {

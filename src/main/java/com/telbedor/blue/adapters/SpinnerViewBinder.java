@@ -50,8 +50,8 @@ public class SpinnerViewBinder extends ArrayAdapter<CountryItems> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.row_locations, parent, false);
-            holder.lblLocation = (TextView) convertView.findViewById(R.id.lblLocation);
-            holder.imgFlag = (ImageView) convertView.findViewById(R.id.imgFlag);
+            holder.lblLocation = convertView.findViewById(R.id.lblLocation);
+            holder.imgFlag = convertView.findViewById(R.id.imgFlag);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
