@@ -186,7 +186,7 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
     public void updateState(String state, String logmessage, final int localizedResId, ConnectionStatus level) {
 
         int connectionState = -1;
-        Log.e("BlueVPN-status", level.name() + "");
+        Log.e("BlueVPN-status", level.name());
         // The status level is matched by its enum name. Any level not listed keeps -1 and falls
         // through the second switch without any action.
         switch (level.name()) {
@@ -337,12 +337,10 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
             } else {
                 // The download result replaces AppConfig.serverModel, resets index to 0 and clears
                 // isTry before calling connect() again.
-                getConfigs configs = new getConfigs();
-                configs.execute();
+                new getConfigs().execute();
             }
         } else {
-            getConfigs configs = new getConfigs();
-            configs.execute();
+            new getConfigs().execute();
         }
     }
 

@@ -291,16 +291,14 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                     index = 0;
                     isWaiting = false;
                     isTry = false;
-                    getConfigs jsonTask = new getConfigs();
-                    jsonTask.execute();
+                    new getConfigs().execute();
                 }
             } else {
                 connectCountDown = 9000;
                 index = 0;
                 isWaiting = false;
                 isTry = false;
-                getLocationConfigs jsonTask = new getLocationConfigs();
-                jsonTask.execute();
+                new getLocationConfigs().execute();
             }
         } else {
             if (index < AppConfig.serverModel.getServers().size() && !isTry) {
@@ -321,8 +319,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 connectCountDown = 9000;
                 index = 0;
                 isWaiting = false;
-                getConfigs jsonTask = new getConfigs();
-                jsonTask.execute();
+                new getConfigs().execute();
             }
         }
 
@@ -884,8 +881,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
                 String outputString = AppConfig.convertStreamToString(urlConnection.getInputStream());
-                JSONObject output = new JSONObject(outputString);
-                return output;
+                return new JSONObject(outputString);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -943,8 +939,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
 
                 HttpsURLConnection urlConnection = (HttpsURLConnection)
                         new URL(url).openConnection();
-                SSLContext sslContext = null;
-                sslContext = SSLContext.getInstance("TLS");
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
                 urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 
@@ -952,8 +947,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
                 String outputString = AppConfig.convertStreamToString(urlConnection.getInputStream());
-                JSONObject output = new JSONObject(outputString);
-                return output;
+                return new JSONObject(outputString);
             } catch (Exception e) {
                 e.printStackTrace();
             }

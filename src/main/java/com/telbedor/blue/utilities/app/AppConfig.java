@@ -131,8 +131,7 @@ public class AppConfig {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns an empty string when no mobile network is registered, for example on a
         // Wi-Fi-only device.
-        String countryCodeValue = manager.getNetworkCountryIso();
-        return countryCodeValue;
+        return manager.getNetworkCountryIso();
     }
 
     public static void setTimestamp(Context context, long stamp) {
