@@ -106,7 +106,7 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
             isConnecting = false;
             progressBar.setVisibility(View.GONE);
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (getPermission()){
                     isConnecting = true;
                     connect();
@@ -123,7 +123,7 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
         // Before API 23 there is no runtime permission check, so permission counts as granted.
         // When a request is started, false is returned and connectAction does not connect on that
         // call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -239,9 +239,9 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
             case 2:
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        DisconnectedActivity.this.isConnected = false;
+                        isConnected = false;
                         AppConfig.setVpnState(getApplicationContext() , false);
-                        DisconnectedActivity.this.setDisconnected();
+                        setDisconnected();
                     }
 
                 });
@@ -255,12 +255,6 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
                 });
                 break;
         }
-
-        runOnUiThread(new Runnable() {
-            public void run() {
-
-            }
-        });
     }
 
     /**
@@ -300,9 +294,9 @@ public class DisconnectedActivity extends Activity implements VpnStatus.StateLis
 
             // VpnService.prepare returns an intent while the user has not yet granted VPN consent.
             // In that case the system dialog is shown and the VPN starts from onActivityResult.
-            Intent ix = VpnService.prepare(getApplicationContext());
-            if (ix != null) {
-                startActivityForResult(ix, 0);
+            Intent intent = VpnService.prepare(getApplicationContext());
+            if (intent != null) {
+                startActivityForResult(intent, 0);
             } else {
                 // This passes the field mConfig, not the config parameter. connect() sets the
                 // field just before calling, so both hold the same value.

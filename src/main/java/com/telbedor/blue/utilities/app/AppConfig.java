@@ -93,9 +93,9 @@ public class AppConfig {
         return prefs.getString(Keys.country, "");
     }
 
-    public static void setCountry(Context context, String number) {
+    public static void setCountry(Context context, String country) {
         SharedPreferences.Editor editor = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE).edit();
-        editor.putString(Keys.country, number);
+        editor.putString(Keys.country, country);
         editor.commit();
     }
 
